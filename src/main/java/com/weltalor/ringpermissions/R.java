@@ -1,0 +1,5 @@
+package com.weltalor.ringpermissions;
+
+public final class R {
+  private R() {}
+}
