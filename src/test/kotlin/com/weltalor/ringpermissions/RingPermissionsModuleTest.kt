@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.provider.Settings
 
 import com.weltalor.app.ring.app
+import com.weltalor.app.ring.registerActivity
 
 import expo.modules.kotlin.AppContext
 
@@ -39,17 +40,14 @@ class RingPermissionsModuleTest {
   }
 
   /** Lets the settings app resolve [action], as a device's settings app does. */
-  private fun settingsPage(action: String, scheme: String? = null) {
-    val page = ComponentName("com.android.settings", action)
-    shadowOf(app.packageManager).addActivityIfNotPresent(page)
-    shadowOf(app.packageManager).addIntentFilterForActivity(
-      page,
+  private fun settingsPage(action: String, scheme: String? = null) =
+    registerActivity(
+      ComponentName("com.android.settings", action),
       IntentFilter(action).apply {
         addCategory(Intent.CATEGORY_DEFAULT)
         scheme?.let { addDataScheme(it) }
       },
     )
-  }
 
   @Test
   fun `canUseFullScreenIntent reports the system's grant`() {

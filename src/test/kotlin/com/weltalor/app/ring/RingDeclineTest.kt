@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class RingDeclineTest {
-  /** Rings, declines from the incoming-call screen, and returns the service once it stopped. */
-  private fun declineFromScreen(): RingService {
+  /** Rings, declines from the incoming-call screen, and checks that the service stops. */
+  private fun declineFromScreen() {
     val ring = push(ringPush())!!
     val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(ringNotification()!!.fullScreenIntent).savedIntent).setup()
     screen.get().shownTexts().first { it.text == "Decline" }.performClick()
@@ -26,7 +26,6 @@ class RingDeclineTest {
     assertFalse(shadowOf(app.getSystemService(VibratorManager::class.java)!!.defaultVibrator).isVibrating)
     assertTrue(awaitStopped(ring.get()))
     assertNull(ringNotification())
-    return ring.get()
   }
 
   @Test

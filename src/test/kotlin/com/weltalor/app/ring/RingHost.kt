@@ -35,15 +35,18 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 /** A ring push's data map, as the server sends it. */
 fun ringPush(vararg fields: Pair<String, String>) = mapOf("type" to "ring", "roomId" to "room-51", "roomNumber" to "51", *fields)
 
-/** Registers [HostActivity] as the app's launch activity, as the host app's manifest does. */
-fun registerLaunchActivity() {
-  val component = ComponentName(app, HostActivity::class.java)
+/** Registers an activity for [filter], as an installed app's manifest does. */
+fun registerActivity(
+  component: ComponentName,
+  filter: IntentFilter,
+) {
   shadowOf(app.packageManager).addActivityIfNotPresent(component)
-  shadowOf(app.packageManager).addIntentFilterForActivity(
-    component,
-    IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
-  )
+  shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
 }
+
+/** Registers [HostActivity] as the app's launch activity, as the host app's manifest does. */
+fun registerLaunchActivity() =
+  registerActivity(ComponentName(app, HostActivity::class.java), IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 
 /** Runs the next intent the app sent to RingService, as Android does: on [running], or on a new service. */
 fun runNextServiceIntent(running: ServiceController<RingService>? = null): ServiceController<RingService> {
