@@ -65,7 +65,7 @@ class RingStart {
           }
         }
         else -> {
-          val window = RingPayload.from(data)!!.windowMs
+          val window = RingPayload.from(shadowOf(notification.fullScreenIntent).savedIntent)!!.windowMs
           ShadowLooper.idleMainLooper(window, TimeUnit.MILLISECONDS)
           println("no tap; after ${window / 1000} s the ring ended: ${shadowOf(ring.get()).isStoppedBySelf}, screen closed: ${screen.isFinishing}")
         }
