@@ -12,9 +12,6 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallActivityTest {
-  private fun openScreen() =
-    Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(ringNotification()!!.fullScreenIntent).savedIntent).setup()
-
   @Test
   fun `the ring notification opens the screen, which shows the ring and closes when it ends`() {
     val ring = push(ringPush("title" to "Office deal", "amount" to "50000"))!!

@@ -9,7 +9,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -19,7 +18,7 @@ class RingDeclineTest {
   /** Rings, declines from the incoming-call screen, and checks that the service stops. */
   private fun declineFromScreen() {
     val ring = push(ringPush())!!
-    val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(ringNotification()!!.fullScreenIntent).savedIntent).setup()
+    val screen = openScreen()
     screen.get().shownTexts().first { it.text == "Decline" }.performClick()
     runNextServiceIntent(ring)
     assertEquals("Passing this deal to another moderator…", ringNotification()!!.extras.getString(Notification.EXTRA_TEXT))

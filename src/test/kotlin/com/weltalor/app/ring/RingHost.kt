@@ -64,6 +64,9 @@ fun push(data: Map<String, String>): ServiceController<RingService>? {
 /** The notification RingService posts, or null. */
 fun ringNotification(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(56993)
 
+/** Opens the incoming-call screen as the ring notification's full-screen intent does. */
+fun openScreen() = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(ringNotification()!!.fullScreenIntent).savedIntent).setup()
+
 /** The texts an incoming-call screen shows, its buttons last. */
 fun Activity.shownTexts(): List<TextView> {
   val layout = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup

@@ -109,7 +109,7 @@ class RingServiceTest {
     }
 
     val service = push(ringPush())!!.get()
-    val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(ringNotification()!!.fullScreenIntent).savedIntent).setup()
+    val screen = openScreen()
     assertFalse(shadowOf(service).isStoppedBySelf)
     Robolectric.buildActivity(HostActivity::class.java).setup().use {
       assertTrue(shadowOf(service).isStoppedBySelf)

@@ -44,7 +44,7 @@ class RingStart {
       println("  expanded: ${notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)}")
       println("  actions: ${notification.actions.map { it.title }}, vibrating: ${vibrator.isVibrating}")
 
-      val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(notification.fullScreenIntent).savedIntent).setup().get()
+      val screen = openScreen().get()
       val shown = screen.shownTexts()
       println("incoming-call screen: ${shown.map { it.text.toString() }}")
 
@@ -65,7 +65,7 @@ class RingStart {
           }
         }
         else -> {
-          val window = RingPayload.from(shadowOf(notification.fullScreenIntent).savedIntent)!!.windowMs
+          val window = RingPayload.from(screen.intent)!!.windowMs
           ShadowLooper.idleMainLooper(window, TimeUnit.MILLISECONDS)
           println("no tap; after ${window / 1000} s the ring ended: ${shadowOf(ring.get()).isStoppedBySelf}, screen closed: ${screen.isFinishing}")
         }
