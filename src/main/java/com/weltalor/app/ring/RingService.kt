@@ -76,7 +76,7 @@ class RingService : Service() {
       intent: Intent,
     ) {
       try {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           context.startForegroundService(intent)
         } else {
           context.startService(intent)
@@ -183,7 +183,7 @@ class RingService : Service() {
   private fun startVibration() {
     try {
       val v =
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           getSystemService(VibratorManager::class.java)?.defaultVibrator
         } else {
           @Suppress("DEPRECATION")
@@ -197,7 +197,7 @@ class RingService : Service() {
           .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
           .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
           .build()
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         v.vibrate(VibrationEffect.createWaveform(VIBRATION_PATTERN, 0), attrs)
       } else {
         @Suppress("DEPRECATION")
@@ -310,9 +310,7 @@ class RingService : Service() {
         this,
         56993,
         notification,
-        if (Build.VERSION.SDK_INT >=
-          Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-        ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE
         } else {
           0
