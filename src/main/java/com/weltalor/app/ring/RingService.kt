@@ -340,7 +340,7 @@ class RingService : Service() {
 
   private fun workingNotification(text: String): Notification =
     NotificationCompat
-      .Builder(this, "ring_call")
+      .Builder(this, RingNotifications.CHANNEL_ID)
       .setSmallIcon(R.drawable.notification_icon)
       .setContentTitle("Incoming deal room")
       .setContentText(text)
