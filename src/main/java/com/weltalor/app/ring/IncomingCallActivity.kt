@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
@@ -49,7 +50,8 @@ class IncomingCallActivity : Activity() {
     layout.addView(
       Button(this).apply {
         text = ring.answerButtonLabel()
-        setBackgroundColor(getColor(R.color.ring_accent))
+        // A tint, not a flat colour, so that the button keeps its pressed look.
+        backgroundTintList = ColorStateList.valueOf(getColor(R.color.ring_accent))
         setOnClickListener {
           RingNotifications.answerIntent(this@IncomingCallActivity, ring)?.let { startActivity(it) }
           finish()
